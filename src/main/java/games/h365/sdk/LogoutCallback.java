@@ -1,0 +1,7 @@
+package games.h365.sdk;
+
+public interface LogoutCallback {
+    void onSuccess();
+
+    void onFailure(String exception);
+}
