@@ -5,10 +5,7 @@ import android.content.Context;
 
 import games.h365.sdk.util.PreferenceStorage;
 
-/**
- * The domains of one environment, read from the string resources "<environment>_api_domains",
- * "_login_domain" and "_f2e_domain". The API domain is the saved one where one is saved.
- */
+/** An environment's domains from its settings; the API domain is the saved one where one is saved. */
 public class PlatformEnvironment {
     private final PreferenceStorage storage;
     private final String keyApiDomain;

@@ -10,15 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The SDK config downloaded from the environment's "<environment>_sdk_config_url": the analytics
- * switches (lists of service ids), the ads switch, the supported languages and the page addresses
- * ("{lang}" in an address stands for the language code).
- */
+/** The SDK config from "<environment>_sdk_config_url"; "{lang}" in a page address stands for the language. */
 public class PlatformSDKConfig {
     private final String url;
     private final Activity activity;
-    private JSONObject json = new JSONObject();
+    private volatile JSONObject json = new JSONObject();
 
     public PlatformSDKConfig(PlatformConfig config, String environment, Activity activity, Context context) {
         this.url = PlatformEnvironment.setting(activity, environment, "sdk_config_url");

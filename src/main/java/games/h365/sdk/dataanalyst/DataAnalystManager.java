@@ -23,10 +23,7 @@ import org.matomo.sdk.Tracker;
 import org.matomo.sdk.TrackerBuilder;
 import org.matomo.sdk.extra.TrackHelper;
 
-/**
- * Records each event where its switch says: the platform's event record on the API domain,
- * Singular and Matomo. Events recorded before the SDK config sets the switches wait until then.
- */
+/** Records each event where its switch says; events before the SDK config sets the switches wait. */
 public class DataAnalystManager {
     private final Context context;
     private final PlatformConfig config;
@@ -40,7 +37,7 @@ public class DataAnalystManager {
     private String serviceToken = "";
 
     public DataAnalystManager(Activity activity, Context context, PlatformConfig config, PlatformEnvironment environment) {
-        this.context = activity;
+        this.context = context;
         this.config = config;
         this.eventRecordDomain = environment.getApiDomain();
     }

@@ -18,10 +18,7 @@ import games.h365.sdk.R;
 import games.h365.sdk.floatballwidget.floatball.FloatBallConfig;
 import games.h365.sdk.floatballwidget.utils.SPUtils;
 
-/**
- * The float ball over the game's views: a tap opens or closes its menu (a balance line, then the
- * items of R.array.float_ball_items); a drag moves it, and it stays where it was left.
- */
+/** The float ball: a tap opens or closes its menu, a drag moves it, and it stays where it was left. */
 public class FloatBallManager {
     public interface OnFloatBallClickListener {
         void onClick();
@@ -95,7 +92,7 @@ public class FloatBallManager {
         TextView label = new TextView(context);
         label.setText(text);
         label.setTextColor(color);
-        label.setGravity(Gravity.CENTER_VERTICAL);
+        label.setGravity(Gravity.CENTER);
         label.setPadding(24, 12, 24, 12);
         return label;
     }
