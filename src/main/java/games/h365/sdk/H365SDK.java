@@ -196,8 +196,8 @@ public class H365SDK implements PlatformDomain.PlatformDomainCallback {
                         if (sdkParameterData.getLanguageCode() != null && !sdkParameterData.getLanguageCode().isEmpty()) {
                             setLanguage(sdkParameterData.getLanguageCode());
                         } else {
-                            // dectect default language
-                            dectectDefaultLanguage();
+                            // detect default language
+                            detectDefaultLanguage();
                         }
 
                         // With hideLogo set, no float ball, notification auto-show or ads overlay
@@ -648,7 +648,7 @@ public class H365SDK implements PlatformDomain.PlatformDomainCallback {
         dataAnalystManager.showAdsEvent();
     }
 
-    private void dectectDefaultLanguage() {
+    private void detectDefaultLanguage() {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
         Log.i(TAG, "language : " + language);
