@@ -102,7 +102,7 @@ public class H365SDK implements PlatformDomain.PlatformDomainCallback {
     private boolean needShowAds = true;
     private boolean isAdsShown = false;
 
-    private int finalTotalUnreadMsgAmt = 0;
+    private int unreadMsgAmt = 0;
     private boolean isNotificationAutoShowed = false;
 
     public H365SDK(Activity activity, H365SDKParameterData parameterData) {
@@ -342,13 +342,13 @@ public class H365SDK implements PlatformDomain.PlatformDomainCallback {
             public void onSuccess() {
                 // Logout clears the unread count, and the red dot is reset on the UI thread to
                 // match.
-                finalTotalUnreadMsgAmt = 0;
+                unreadMsgAmt = 0;
                 if (!sdkParameterData.getHideLogo()) {
                     // switch to the ui thread
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FloatBallManager.getInstance().setNotificationItemRedDot(finalTotalUnreadMsgAmt);
+                            FloatBallManager.getInstance().setNotificationItemRedDot(unreadMsgAmt);
                         }
                     });
                 }
@@ -780,18 +780,18 @@ public class H365SDK implements PlatformDomain.PlatformDomainCallback {
                 } catch (JSONException e) {
                     Log.i(TAG, e.getMessage());
                 }
-                finalTotalUnreadMsgAmt = totalUnreadMsgAmt;
+                unreadMsgAmt = totalUnreadMsgAmt;
                 // switch to the ui thread
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FloatBallManager.getInstance().setNotificationItemRedDot(finalTotalUnreadMsgAmt);
+                        FloatBallManager.getInstance().setNotificationItemRedDot(unreadMsgAmt);
                     }
                 });
                 // Auto-show happens at most once per SDK instance and only when there are unread
                 // messages. Otherwise the close callback runs at once, so a chained step such as
                 // the ads overlay is never skipped.
-                if (!isNotificationAutoShowed && autoShowNotification && finalTotalUnreadMsgAmt > 0) {
+                if (!isNotificationAutoShowed && autoShowNotification && unreadMsgAmt > 0) {
                     isNotificationAutoShowed = true;
                     showNotificationOverlay(showTime, closeOverlayCallback);
                 } else {
