@@ -810,9 +810,8 @@ public class H365SDK implements PlatformDomain.PlatformDomainCallback {
      * calls and later launches return false.
      */
     private boolean isFirstTimeStart() {
-        boolean ret = false;
         PreferenceStorage ps = new PreferenceStorage(activity, config.getPlatformName());
-        ret = !ps.retrieveBoolean(KEY_INSTALL());
+        boolean ret = !ps.retrieveBoolean(KEY_INSTALL());
         if (ret) {
             ps.store(KEY_INSTALL(), true);
         }
